@@ -1,0 +1,14 @@
+package org.bukkit;
+
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for Bukkit's colour codes: only the translation that the plug-in calls.
+ */
+public final class ChatColor {
+
+    /** Turns altColorChar followed by a colour or format code into the section sign the client reads. */
+    public static String translateAlternateColorCodes(char altColorChar, String text) {
+        return text.replaceAll(Pattern.quote(String.valueOf(altColorChar)) + "([0-9a-fk-orA-FK-OR])", "\u00A7$1");
+    }
+}
