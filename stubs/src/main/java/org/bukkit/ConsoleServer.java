@@ -63,7 +63,6 @@ public class ConsoleServer {
         plugin = (JavaPlugin) Class.forName(description.get("main").toString()).getDeclaredConstructor().newInstance();
         plugin.init(name, new File(folder, "plugins/" + name), commands);
         pluginManager.enablePlugin(plugin);
-        scheduler.awaitTasks();
     }
 
     /** The offline-mode UUID of a name. */
