@@ -124,6 +124,9 @@ class FadeCrystalsTest {
         assertEquals(0, balance("Alice"));
         sql.createStatement().execute("UPDATE fadecrystals SET crystals=1234567");
         assertEquals(List.of("[Alice] You have 1,234,567 crystals."), run("join Alice", "Alice /crystals"));
+        // As before the join load has filled the cache: nothing is shown.
+        FadeCrystals.get().getPlayerMap().clear();
+        assertEquals(List.of(), run("Alice /crystals"));
     }
 
     @Test
@@ -142,6 +145,9 @@ class FadeCrystalsTest {
         assertEquals(1500, balance("Alice"));
         assertEquals(7, balance("Bob"));
         assertEquals(-1, balance("Carol"));
+        // Al is offline; online Alice's name starts with it.
+        assertEquals(List.of("[console] Gave 3 crystals to Al."), run("join Al", "quit Al", "/crystals give Al 3"));
+        assertEquals(3, balance("Al"));
         assertEquals(List.of("[console] ten is not a valid amount.", "[console] -1 is not a valid amount."), run("/crystals give Alice ten", "/crystals give Alice -1"));
         assertEquals(1500, balance("Alice"));
     }

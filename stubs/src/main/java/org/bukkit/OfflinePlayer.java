@@ -22,7 +22,7 @@ public class OfflinePlayer {
     }
 
     public boolean isOnline() {
-        return Bukkit.getPlayer(name) != null;
+        return Bukkit.getPlayerExact(name) != null;
     }
 
     /** True once this name has joined the server. */

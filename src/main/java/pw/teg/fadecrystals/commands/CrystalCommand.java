@@ -37,8 +37,12 @@ public class CrystalCommand implements CommandExecutor {
                 return false;
             }
 
-            // Read from the cache filled on join; no database query happens here.
+            // Read from the cache filled on join; no database query happens here. Until that load
+            // finishes there is no entry, and nothing is shown.
             FadePlayer fadePlayer = plugin.getPlayer((Player) sender);
+            if(fadePlayer == null) {
+                return false;
+            }
             plugin.getMessage(sender, "Show-Balance", new TReplaceSet("%balance%", formatMoney(fadePlayer.getCrystals())));
             return false;
         }else {
@@ -180,8 +184,8 @@ public class CrystalCommand implements CommandExecutor {
 
         final Database db = plugin.getDb();
 
-        if(Bukkit.getPlayer(player) != null) {
-            callForward.callForward(plugin.getPlayer(Bukkit.getPlayer(player)));
+        if(Bukkit.getPlayerExact(player) != null) {
+            callForward.callForward(plugin.getPlayer(Bukkit.getPlayerExact(player)));
         }else {
             final OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(player);
 
