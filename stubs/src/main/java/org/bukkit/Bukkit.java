@@ -21,12 +21,6 @@ public final class Bukkit {
         return server.scheduler;
     }
 
-    /** The online player of that name, else the first online player whose name starts with it, else null. */
-    public static Player getPlayer(String name) {
-        Player player = getPlayerExact(name);
-        return player != null ? player : server.online.values().stream().filter(online -> online.getName().startsWith(name)).findFirst().orElse(null);
-    }
-
     /** The online player of that name, else null. */
     public static Player getPlayerExact(String name) {
         return server.online.get(name);
