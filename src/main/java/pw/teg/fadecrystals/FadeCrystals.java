@@ -110,7 +110,7 @@ public class FadeCrystals extends JavaPlugin {
                 m = m.replace(replaceSet.getVariable(), replaceSet.getReplace().toString());
             }
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', m));
-        }else if(object instanceof java.util.List<?>) {
+        }else if(object instanceof List<?>) {
             for(String s : (List<String>) object) {
                 for(TReplaceSet replaceSet : tReplaceSets) {
                     s = s.replace(replaceSet.getVariable(), replaceSet.getReplace().toString());
